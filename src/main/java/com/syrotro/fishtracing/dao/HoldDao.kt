@@ -61,7 +61,7 @@ class HoldDao(db: Database) : Dao(db) {
             val holds = mutableListOf<Hold>()
 
             // Retrieve the holds from the hold table.
-            val cur = super.readQuery(
+            val cur = readQuery(
                 """
                 SELECT 
                     `id`,

@@ -113,7 +113,7 @@ class HoldFragment(
         initialScrollDone = false
 
         // Tell main activity that the layout has been initialized and initial load is complete.
-        (requireActivity() as MainActivity).setInitialLoadComplete(true)
+        (requireActivity() as MainActivity).initialLoadComplete = true
     }
 
     private fun redrawHold() {

@@ -48,7 +48,7 @@ class MenuFragment : DialogFragment() {
         binding.menuGrid.layoutManager = GridLayoutManager(context, 3)
         val adapter = MenuGridAdapter(MenuItem.buildMenu()) { item ->
             val mainActivity = requireActivity() as MainActivity
-            val holdViewModel = mainActivity.getHoldViewModel()
+            val holdViewModel = mainActivity.holdViewModel
             when (item.id) {
                 MenuAction.PLACE_FISH_BOX -> {
                     holdViewModel.setScanAction(ScanLogic.Action.PLACE_FISH_BOX)
@@ -71,8 +71,8 @@ class MenuFragment : DialogFragment() {
                     // showHoldFragment runs.
                     val ctx = context ?: return@MenuGridAdapter
                     showSetIpDialog(ctx) {
-                        mainActivity.getHoldViewModel().syncHolds()
-                        mainActivity.getHoldViewModel().syncBoxes()
+                        mainActivity.holdViewModel.syncHolds()
+                        mainActivity.holdViewModel.syncBoxes()
                     }
                     // This runs as soon as the dialog is shown, not after Save; the sync runs
                     // later and only after a valid address is saved.

@@ -66,7 +66,7 @@ class WeighingQueueFragment : DialogFragment() {
 
         // Observing with the view's lifecycle drops the observer when the view is destroyed, even
         // if the fragment itself survives.
-        holdViewModel.getWeighings().observe(viewLifecycleOwner) { weighings ->
+        holdViewModel.weighings.observe(viewLifecycleOwner) { weighings ->
             queueAdapter.update(weighings)
             if (weighings.isEmpty()) {
                 recycler.visibility = View.GONE

@@ -40,8 +40,8 @@ import kotlinx.coroutines.withContext
  */
 class HoldViewModel(
 	context: Context,
-	private val holdDao: HoldDao,
-	private val boxDao: BoxDao,
+	internal val holdDao: HoldDao,
+	internal val boxDao: BoxDao,
 	private val boxController: BoxController
 ) : ViewModel() {
     private val appContext: Context = context
@@ -51,9 +51,9 @@ class HoldViewModel(
 	 */
 	private val weighingController: WeighingController = (appContext as Main).weighingController
 	private val scanLogic: ScanLogic = ScanLogic(this, boxController, appContext)
-	private val weighingQueue = ArrayDeque<Weighing>()
+	internal val weighingQueue = ArrayDeque<Weighing>()
 
-	private val _weighings = MutableLiveData<List<Weighing>>(emptyList())
+	internal val _weighings = MutableLiveData<List<Weighing>>(emptyList())
 	val weighings: LiveData<List<Weighing>> = _weighings
 
 	private val _scanAction = MutableLiveData<ScanLogic.Action>(ScanLogic.Action.PLACE_FISH_BOX)
@@ -62,7 +62,7 @@ class HoldViewModel(
 	private val _holds = MutableLiveData<List<Hold>>(emptyList())
 	val holds: LiveData<List<Hold>> = _holds
 
-	private val _boxes = MutableLiveData<List<Box>>(emptyList())
+	internal val _boxes = MutableLiveData<List<Box>>(emptyList())
 	val boxes: LiveData<List<Box>> = _boxes
 
 	private val _selectedHold = MutableLiveData(1)
@@ -121,7 +121,7 @@ class HoldViewModel(
 		}
 		// The callback may run off the main thread. Launching in viewModelScope puts the refresh
 		// in the model's scope, and the refresh posts its result.
-		boxController.setOnBoxSynced {
+		boxController.onBoxSynced = {
 			viewModelScope.launch { refreshUnsyncedStatus() }
 		}
 		viewModelScope.launch {
@@ -147,7 +147,7 @@ class HoldViewModel(
 		}
 		// Install the barcode handler
 		(appContext.applicationContext as Main).barcodeController
-			.setBarcodeHandler(scanLogic::handleBarcode)
+			.setBarcodeHandler(scanLogic::processCodeScan)
 		// Install the weighing handler
 		(appContext.applicationContext as Main).weighingController
 			.setWeighingHandler { w ->
@@ -160,7 +160,7 @@ class HoldViewModel(
 			}
 	}
 
-	private suspend fun refreshUnsyncedStatus() {
+	internal suspend fun refreshUnsyncedStatus() {
 		// Checks every stored box in all holds, not only the selected hold.
 		val hasUnsynced = withContext(Dispatchers.IO) { boxDao.getAll().any { it.syncState == Box.SyncState.UNSYNCED_BLEUBOX } }
 		_hasUnsyncedBoxes.postValue(hasUnsynced)
@@ -209,7 +209,7 @@ class HoldViewModel(
 	 */
 	fun reinstallBarcodeHandler() {
 		(appContext.applicationContext as Main).barcodeController
-			.setBarcodeHandler(scanLogic::handleBarcode)
+			.setBarcodeHandler(scanLogic::processCodeScan)
 	}
 
 	fun setScanAction(action: ScanLogic.Action) {
@@ -465,7 +465,7 @@ class HoldViewModel(
 						// Holds are published and the error cleared only when the upsert reports
 						// success. Otherwise the shown holds and any earlier error stay as they
 						// were.
-						if (holdDao.upsert(updatedHolds)) {
+						if (holdDao.upsert(updatedHolds.toMutableList())) {
 							_holds.postValue(updatedHolds)
 							_syncError.postValue(null)
 							Log.i("HOLD VIEW MODEL", "Synchronized ${updatedHolds.size} upstream holds")

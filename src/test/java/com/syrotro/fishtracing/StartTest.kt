@@ -1,0 +1,63 @@
+package com.syrotro.fishtracing
+
+import android.widget.GridLayout
+import android.widget.Spinner
+import android.widget.TextView
+import com.syrotro.fishtracing.TestApp.app
+import com.syrotro.fishtracing.TestApp.launch
+import com.syrotro.fishtracing.TestApp.pointAt
+import com.syrotro.fishtracing.TestApp.visible
+import com.syrotro.fishtracing.TestApp.waitFor
+import com.syrotro.fishtracing.model.Hold
+import com.syrotro.fishtracing.model.HoldLocation
+import com.syrotro.fishtracing.stubs.BleuBoxStub
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The start job: the app starts from its manifest, Main first, then the launcher activity. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun startsWithTheCachedHold() {
+        pointAt(null)
+        app.holdDao.upsert(Hold(7, "Main hold", columns = 3, rows = 2, depth = 2,
+            unavailable = mutableListOf(HoldLocation(3, 2, 1))))
+
+        val activity = launch().get()
+        waitFor("the grid") { activity.findViewById<GridLayout>(R.id.boxGrid).childCount == 6 }
+
+        val holdSpinner = activity.findViewById<Spinner>(R.id.holdSpinner)
+        assertEquals("Main hold", holdSpinner.selectedView.findViewById<TextView>(R.id.spinnerText).text)
+        val depths = activity.findViewById<Spinner>(R.id.depthSpinner).adapter
+        assertEquals(listOf("Depth 1", "Depth 2"), (0 until depths.count).map { depths.getItem(it) })
+        assertTrue(activity.initialLoadComplete)
+        assertFalse(visible(activity.findViewById(R.id.startupErrorOverlay)))
+    }
+
+    @Test
+    fun showsTheErrorOverlayWithNoHoldsAndNoController() {
+        pointAt(null)
+        TestApp.wifi(true)
+
+        val activity = launch().get()
+        waitFor("the overlay") { visible(activity.findViewById(R.id.startupErrorOverlay)) }
+
+        assertEquals("The BleuBox at 127.0.0.1 cannot be reached.",
+            activity.findViewById<TextView>(R.id.errorMessage).text.toString())
+        assertTrue(activity.initialLoadComplete)
+    }
+
+    @Test
+    fun syncsHoldsAndBoxesFromTheControllerWithNoCachedHolds() {
+        BleuBoxStub().use { stub ->
+            pointAt(stub)
+            val activity = launch().get()
+            waitFor("the grid") { activity.findViewById<GridLayout>(R.id.boxGrid).childCount == 12 }
+            assertEquals(listOf(1, 2), app.holdDao.getAll().map { it.id })
+        }
+    }
+}
