@@ -29,6 +29,7 @@ import com.syrotro.fishtracing.view.HoldFragment
 import com.syrotro.fishtracing.view.MenuFragment
 import com.syrotro.fishtracing.view.WeighingQueueFragment
 import com.syrotro.fishtracing.viewmodel.HoldViewModel
+import com.syrotro.fishtracing.viewmodel.HoldViewModelFactory
 
 class MainActivity : AppCompatActivity() {
     
@@ -84,7 +85,7 @@ class MainActivity : AppCompatActivity() {
 
         // Setup main view model
         val app = application as Main
-        val factory = HoldViewModel.factory(
+        val factory = HoldViewModelFactory(
             app.applicationContext,
             app.holdDao,
             app.boxDao,

@@ -11,6 +11,7 @@ import com.syrotro.fishtracing.TestApp.waitFor
 import com.syrotro.fishtracing.model.Hold
 import com.syrotro.fishtracing.model.HoldLocation
 import com.syrotro.fishtracing.stubs.BleuBoxStub
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 /** The start job: the app starts from its manifest, Main first, then the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @After
+    fun stop() = TestApp.stop()
+
     @Test
     fun startsWithTheCachedHold() {
         pointAt(null)

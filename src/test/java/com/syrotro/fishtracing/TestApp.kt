@@ -9,7 +9,18 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.GridLayout
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.syrotro.fishtracing.model.Box
+import java.time.Duration
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import com.syrotro.fishtracing.controller.BarcodeController
+import com.syrotro.fishtracing.controller.SyncController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import com.syrotro.fishtracing.stubs.BleuBoxStub
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +38,12 @@ object TestApp {
             .putString("host", "127.0.0.1")
             .putString("port", (stub?.port ?: 9).toString())
             .commit()
+    }
+
+    /** Ends the background push loop of this test's app, as the end of its process would. */
+    fun stop() {
+        val scope = SyncController::class.java.getDeclaredField("scope").apply { isAccessible = true }
+        (scope.get(app.syncController) as CoroutineScope).cancel()
     }
 
     fun wifi(on: Boolean) {
@@ -55,14 +72,38 @@ object TestApp {
     fun waitFor(what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
         }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Lets the main thread run what is due, frames included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    /** Opens the menu and taps the entry with the given label, leaving what follows to run. */
+    fun menu(activity: MainActivity, label: Int) {
+        activity.findViewById<View>(R.id.actionMenuButton).performClick()
+        idle()
+        val grid = activity.findViewById<RecyclerView>(R.id.menuGrid)
+        grid.children.first { it.findViewById<TextView>(R.id.menuItemText).text == activity.getString(label) }
+            .performClick()
+    }
+
+    /** The grid cell of a hold position; rows are numbered from the bottom. */
+    fun cell(activity: MainActivity, column: Int, row: Int): View {
+        val grid = activity.findViewById<GridLayout>(R.id.boxGrid)
+        return grid.getChildAt((grid.rowCount - row) * grid.columnCount + column - 1)
+    }
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** Stores a box at the stand-in as the app posts it. */
+    fun BleuBoxStub.holds(box: Box) {
+        val json = Json { encodeDefaults = true }.encodeToJsonElement(Box.serializer(), box)
+        synchronized(boxes) { boxes[box.id.toString()] = json.jsonObject }
+    }
 
     /** A code read by the handheld's scanner. */
     fun scan(code: String) {

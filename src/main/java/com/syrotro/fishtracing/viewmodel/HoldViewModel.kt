@@ -229,6 +229,10 @@ class HoldViewModel(
 			_selectedHold.postValue(hold)
 			// Reset depth to 1 when the hold changes
 			_selectedDepth.postValue(1)
+			// Load the boxes of the new hold, since the grid only draws the boxes of the selected hold
+			viewModelScope.launch {
+				_boxes.postValue(withContext(Dispatchers.IO) { boxDao.getAllInHold(hold) })
+			}
 			Log.i("HOLD VIEW MODEL", "Selected hold $hold and reset depth to 1")
 		}
 	}
