@@ -23,7 +23,6 @@ import kotlinx.serialization.json.long
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,6 +137,13 @@ class HoldTest {
         assertEquals("COD 12.3kg", footer(R.id.firstWeighingOut))
         assertEquals("HAD 0.8kg", footer(R.id.lastWeighingIn))
         assertEquals(listOf(12345, 800), model.weighings.value!!.map { it.weight })
+
+        // A cleared packet that the scale repeats is not queued again; a new one is.
+        model.clearWeighings()
+        weigh("HAD", 800)
+        assertEquals("0 waiting", footer(R.id.weighingQueueSize))
+        weigh("COD", 12345)
+        assertEquals("1 waiting", footer(R.id.weighingQueueSize))
     }
 
     @Test
@@ -157,6 +163,14 @@ class HoldTest {
         weigh("COD", 11000)
         place(2, 1, "BOX2")
         assertEquals(3 to 1, model.selectedColumn.value to model.selectedRow.value)
+
+        // Past the last column the selection is cleared.
+        weigh("COD", 10000)
+        scan("BOX3")
+        weigh("COD", 9000)
+        scan("BOX4")
+        assertEquals(4, stored("BOX4").single().column)
+        assertEquals(0 to 0, model.selectedColumn.value to model.selectedRow.value)
     }
 
     @Test
