@@ -24,10 +24,8 @@ import com.syrotro.fishtracing.TestApp.visible
 import com.syrotro.fishtracing.TestApp.waitFor
 import com.syrotro.fishtracing.TestApp.weigh
 import com.syrotro.fishtracing.model.Box
-import com.syrotro.fishtracing.stubs.BleuBoxStub
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,14 +38,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The scan box dialog, the weighing queue, clearing it, and Bluetooth with its permissions. */
 @RunWith(RobolectricTestRunner::class)
-class DialogsTest {
-    private val stub = BleuBoxStub()
-
-    @After
-    fun stop() {
-        TestApp.stop()
-        stub.close()
-    }
+class DialogsTest : AppTest() {
 
     private fun open(): MainActivity {
         bluetoothReady()

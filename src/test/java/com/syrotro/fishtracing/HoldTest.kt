@@ -15,12 +15,10 @@ import com.syrotro.fishtracing.TestApp.visible
 import com.syrotro.fishtracing.TestApp.waitFor
 import com.syrotro.fishtracing.TestApp.weigh
 import com.syrotro.fishtracing.model.Box
-import com.syrotro.fishtracing.stubs.BleuBoxStub
 import com.syrotro.fishtracing.util.getFaoColor
 import com.syrotro.fishtracing.view.CellDrawable
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,20 +30,13 @@ import org.robolectric.shadows.ShadowToast
 
 /** The hold grid, positions, the scale and placing, unloading and removing boxes. */
 @RunWith(RobolectricTestRunner::class)
-class HoldTest {
-    private val stub = BleuBoxStub()
+class HoldTest : AppTest() {
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
         bluetoothReady()
         pointAt(stub)
-    }
-
-    @After
-    fun stop() {
-        TestApp.stop()
-        stub.close()
     }
 
     private fun open() {

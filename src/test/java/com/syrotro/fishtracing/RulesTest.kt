@@ -6,32 +6,27 @@ import com.syrotro.fishtracing.TestApp.pointAt
 import com.syrotro.fishtracing.model.Box
 import com.syrotro.fishtracing.model.Hold
 import com.syrotro.fishtracing.model.HoldLocation
-import com.syrotro.fishtracing.stubs.BleuBoxStub
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The rules under the jobs: storage, placement checks, synchronisation and the wire format. */
 @RunWith(RobolectricTestRunner::class)
-class RulesTest {
-    private val stub = BleuBoxStub()
+class RulesTest : AppTest() {
     private val boxes get() = app.boxController
 
-    @After
-    fun stop() {
-        TestApp.stop()
-        stub.close()
-    }
+    @Before
+    fun point() = pointAt(null)
 
     private fun box(column: Int, row: Int, code: String, species: String = "COD") =
         Box(time = 1, hold = 1, column = column, row = row, depth = 1, code = code, species = species, weight = 1000)

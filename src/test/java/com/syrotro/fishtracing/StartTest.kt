@@ -4,14 +4,16 @@ import android.widget.GridLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.syrotro.fishtracing.TestApp.app
+import com.syrotro.fishtracing.TestApp.cell
+import com.syrotro.fishtracing.TestApp.holds
 import com.syrotro.fishtracing.TestApp.launch
 import com.syrotro.fishtracing.TestApp.pointAt
+import com.syrotro.fishtracing.TestApp.text
 import com.syrotro.fishtracing.TestApp.visible
 import com.syrotro.fishtracing.TestApp.waitFor
+import com.syrotro.fishtracing.model.Box
 import com.syrotro.fishtracing.model.Hold
 import com.syrotro.fishtracing.model.HoldLocation
-import com.syrotro.fishtracing.stubs.BleuBoxStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,10 +23,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The start job: the app starts from its manifest, Main first, then the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @After
-    fun stop() = TestApp.stop()
-
+class StartTest : AppTest() {
     @Test
     fun startsWithTheCachedHold() {
         pointAt(null)
@@ -57,11 +56,15 @@ class StartTest {
 
     @Test
     fun syncsHoldsAndBoxesFromTheControllerWithNoCachedHolds() {
-        BleuBoxStub().use { stub ->
-            pointAt(stub)
-            val activity = launch().get()
-            waitFor("the grid") { activity.findViewById<GridLayout>(R.id.boxGrid).childCount == 12 }
-            assertEquals(listOf(1, 2), app.holdDao.getAll().map { it.id })
-        }
+        stub.holds(Box(time = 100, hold = 1, column = 2, row = 1, depth = 1, code = "B1", species = "COD", weight = 12345))
+        pointAt(stub)
+
+        val activity = launch().get()
+        waitFor("the grid") { activity.findViewById<GridLayout>(R.id.boxGrid).childCount == 12 }
+        waitFor("the box") { text(cell(activity, 2, 1), R.id.faoText) == "COD" }
+
+        assertEquals(listOf("Fore hold", "Aft hold"), app.holdDao.getAll().map { it.name })
+        assertEquals("12.3", text(cell(activity, 2, 1), R.id.weightText))
+        assertTrue(visible(cell(activity, 4, 3).findViewById(R.id.unavailableOverlay)))
     }
 }

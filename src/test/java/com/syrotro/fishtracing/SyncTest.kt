@@ -18,9 +18,7 @@ import com.syrotro.fishtracing.TestApp.weigh
 import com.syrotro.fishtracing.TestApp.wifi
 import com.syrotro.fishtracing.controller.HoldController
 import com.syrotro.fishtracing.model.Box
-import com.syrotro.fishtracing.stubs.BleuBoxStub
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,29 +30,9 @@ import org.robolectric.shadows.ShadowToast
 
 /** Synchronising holds and boxes with the BleuBox, and what the app does when it cannot. */
 @RunWith(RobolectricTestRunner::class)
-class SyncTest {
-    private val stub = BleuBoxStub()
-
-    @After
-    fun stop() {
-        TestApp.stop()
-        stub.close()
-    }
+class SyncTest : AppTest() {
 
     private fun prefs() = app.getSharedPreferences("controller-prefs", Context.MODE_PRIVATE)
-
-    @Test
-    fun startUpSyncShowsTheControllersHoldsAndBoxes() {
-        stub.holds(Box(time = 100, hold = 1, column = 2, row = 1, depth = 1, code = "B1", species = "COD", weight = 12345))
-        pointAt(stub)
-
-        val activity = launch().get()
-        waitFor("the box") { text(cell(activity, 2, 1), R.id.faoText) == "COD" }
-
-        assertEquals(listOf("Fore hold", "Aft hold"), app.holdDao.getAll().map { it.name })
-        assertEquals("12.3", text(cell(activity, 2, 1), R.id.weightText))
-        assertTrue(visible(cell(activity, 4, 3).findViewById(R.id.unavailableOverlay)))
-    }
 
     @Test
     fun menuSyncPushesLocalBoxesAndPullsTheControllers() {

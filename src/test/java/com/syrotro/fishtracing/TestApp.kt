@@ -22,6 +22,7 @@ import com.syrotro.fishtracing.controller.SyncController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import com.syrotro.fishtracing.stubs.BleuBoxStub
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -127,4 +128,15 @@ object TestApp {
     }
 
     fun visible(view: View) = view.visibility == View.VISIBLE
+}
+
+/** A test of the app with a BleuBox stand-in beside it; both end with the test. */
+abstract class AppTest {
+    protected val stub = BleuBoxStub()
+
+    @After
+    fun stop() {
+        TestApp.stop()
+        stub.close()
+    }
 }
