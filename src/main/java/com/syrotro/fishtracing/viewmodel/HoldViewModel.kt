@@ -229,7 +229,7 @@ class HoldViewModel(
 			_selectedHold.postValue(hold)
 			// Reset depth to 1 when the hold changes
 			_selectedDepth.postValue(1)
-			// Load the boxes of the new hold, since the grid only draws the boxes of the selected hold
+			// The grid draws only the boxes of the selected hold, so those of the new hold are loaded
 			viewModelScope.launch {
 				_boxes.postValue(withContext(Dispatchers.IO) { boxDao.getAllInHold(hold) })
 			}
