@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrotro.fishtracing.TestApp.app
 import com.syrotro.fishtracing.TestApp.bluetoothReady
 import com.syrotro.fishtracing.TestApp.cell
+import com.syrotro.fishtracing.TestApp.flag
 import com.syrotro.fishtracing.TestApp.holds
 import com.syrotro.fishtracing.TestApp.idle
 import com.syrotro.fishtracing.TestApp.launch
@@ -24,6 +25,7 @@ import com.syrotro.fishtracing.TestApp.visible
 import com.syrotro.fishtracing.TestApp.waitFor
 import com.syrotro.fishtracing.TestApp.weigh
 import com.syrotro.fishtracing.model.Box
+import com.syrotro.fishtracing.view.CellDrawable
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -93,10 +95,7 @@ class DialogsTest : AppTest() {
         waitFor("the patch") { synchronized(stub.boxes) { stub.boxes.values.none { it["legalCatchSize"]!!.jsonPrimitive.boolean } } }
         dialog(activity, "ScanBoxFragment")!!.dismiss()
         idle()
-        waitFor("the chip") {
-            val drawable = cell(activity, 1, 1).background
-            drawable.javaClass.getDeclaredField("chipTopLeft").apply { isAccessible = true }.getBoolean(drawable)
-        }
+        waitFor("the chip") { flag(cell(activity, 1, 1).background as CellDrawable, "chipTopLeft") }
 
         menu(activity, R.string.scan_box)
         idle()

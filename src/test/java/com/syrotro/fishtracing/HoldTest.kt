@@ -4,6 +4,7 @@ import android.widget.Spinner
 import com.syrotro.fishtracing.TestApp.app
 import com.syrotro.fishtracing.TestApp.bluetoothReady
 import com.syrotro.fishtracing.TestApp.cell
+import com.syrotro.fishtracing.TestApp.flag
 import com.syrotro.fishtracing.TestApp.holds
 import com.syrotro.fishtracing.TestApp.idle
 import com.syrotro.fishtracing.TestApp.launch
@@ -50,9 +51,6 @@ class HoldTest : AppTest() {
     private fun footer(id: Int) = text(activity.window.decorView, id)
 
     private fun background(column: Int, row: Int) = cell(activity, column, row).background as CellDrawable
-
-    private fun flag(drawable: CellDrawable, name: String) =
-        CellDrawable::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(drawable)
 
     private fun color(drawable: CellDrawable) =
         (CellDrawable::class.java.getDeclaredField("fillPaint").apply { isAccessible = true }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.syrotro.fishtracing.model.Box
+import com.syrotro.fishtracing.view.CellDrawable
 import java.time.Duration
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -99,6 +100,10 @@ object TestApp {
     }
 
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** A decoration of a drawn cell: its chips and its stripe. */
+    fun flag(drawable: CellDrawable, name: String) =
+        CellDrawable::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(drawable)
 
     /** Stores a box at the stand-in as the app posts it. */
     fun BleuBoxStub.holds(box: Box) {
