@@ -102,7 +102,7 @@ object TestApp {
     fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** A decoration of a drawn cell: its chips and its stripe. */
-    fun flag(drawable: CellDrawable, name: String) =
+    internal fun flag(drawable: CellDrawable, name: String) =
         CellDrawable::class.java.getDeclaredField(name).apply { isAccessible = true }.getBoolean(drawable)
 
     /** Stores a box at the stand-in as the app posts it. */
