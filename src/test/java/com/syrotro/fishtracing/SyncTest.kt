@@ -57,7 +57,7 @@ class SyncTest : AppTest() {
 
         waitFor("the sync") { !visible(activity.findViewById(R.id.syncProgressBar)) }
         waitFor("the pulled box") { text(cell(activity, 3, 1), R.id.faoText) == "PLE" }
-        assertEquals(setOf("LOCAL1", "R1"), stub.boxes.values.map { it["code"].toString().trim('"') }.toSet())
+        waitFor("the post") { synchronized(stub.boxes) { stub.boxes.values.map { it["code"].toString().trim('"') }.toSet() } == setOf("LOCAL1", "R1") }
         waitFor("the indicator to go") { !visible(activity.findViewById(R.id.unsyncedIndicator)) }
         assertEquals("HAD", text(cell(activity, 1, 1), R.id.faoText))
     }
@@ -96,8 +96,8 @@ class SyncTest : AppTest() {
 
         pointAt(stub)
         activity.findViewById<android.view.View>(R.id.retryButton).performClick()
-        waitFor("the overlay to go") { !visible(activity.findViewById(R.id.startupErrorOverlay)) }
-        assertEquals(2, activity.holdViewModel.holds.value!!.size)
+        waitFor("the holds") { activity.holdViewModel.holds.value!!.size == 2 }
+        assertFalse(visible(activity.findViewById(R.id.startupErrorOverlay)))
 
         // With holds loaded, an error is a toast.
         pointAt(null)
