@@ -95,9 +95,9 @@ class MainActivity : AppCompatActivity() {
         // factory supplies its dependencies.
         holdViewModel = ViewModelProvider(this, factory)[HoldViewModel::class.java]
 
-        // Setup fragments
-        holdFragment = HoldFragment(holdViewModel)
-        menuFragment = MenuFragment()
+        // Setup fragments; on recreation the fragment manager has already restored them
+        holdFragment = supportFragmentManager.findFragmentByTag("HOLD_FRAGMENT") as? HoldFragment ?: HoldFragment()
+        menuFragment = supportFragmentManager.findFragmentByTag("MENU_FRAGMENT") as? MenuFragment ?: MenuFragment()
         
         // Setup error overlay
         errorOverlay = findViewById(R.id.startupErrorOverlay)
@@ -176,9 +176,9 @@ class MainActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            // An empty grantResults array makes all() return true, so the scan start runs again
-            // and re-checks permissions itself.
-            val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // An empty grantResults array is a cancelled request, such as a second request made
+            // while one is pending; asking again at once would only be cancelled again.
+            val allGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (allGranted) startScanningForScaleBeacons()
             else Toast.makeText(this, R.string.weighing_permissions, Toast.LENGTH_LONG).show()
         }

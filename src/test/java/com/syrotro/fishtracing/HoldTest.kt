@@ -133,6 +133,10 @@ class HoldTest : AppTest() {
         assertEquals("0 waiting", footer(R.id.weighingQueueSize))
         weigh("COD", 12345)
         assertEquals("1 waiting", footer(R.id.weighingQueueSize))
+
+        // An advertisement with no manufacturer data queues nothing.
+        TestApp.advertise(byteArrayOf())
+        assertEquals("1 waiting", footer(R.id.weighingQueueSize))
     }
 
     @Test

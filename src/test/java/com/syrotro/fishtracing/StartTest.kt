@@ -1,11 +1,13 @@
 package com.syrotro.fishtracing
 
+import android.view.View
 import android.widget.GridLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.syrotro.fishtracing.TestApp.app
 import com.syrotro.fishtracing.TestApp.cell
 import com.syrotro.fishtracing.TestApp.holds
+import com.syrotro.fishtracing.TestApp.idle
 import com.syrotro.fishtracing.TestApp.launch
 import com.syrotro.fishtracing.TestApp.pointAt
 import com.syrotro.fishtracing.TestApp.text
@@ -30,7 +32,8 @@ class StartTest : AppTest() {
         app.holdDao.upsert(Hold(7, "Main hold", columns = 3, rows = 2, depth = 2,
             unavailable = mutableListOf(HoldLocation(3, 2, 1))))
 
-        val activity = launch().get()
+        val started = launch()
+        val activity = started.get()
         waitFor("the grid") { activity.findViewById<GridLayout>(R.id.boxGrid).childCount == 6 }
 
         val holdSpinner = activity.findViewById<Spinner>(R.id.holdSpinner)
@@ -39,6 +42,19 @@ class StartTest : AppTest() {
         assertEquals(listOf("Depth 1", "Depth 2"), (0 until depths.count).map { depths.getItem(it) })
         assertTrue(activity.initialLoadComplete)
         assertFalse(visible(activity.findViewById(R.id.startupErrorOverlay)))
+
+        // Recreated, as on turning the device, it shows the hold again and its menu still opens.
+        val again = started.recreate().get()
+        waitFor("the grid again") { again.findViewById<GridLayout>(R.id.boxGrid).childCount == 6 }
+        // A hold view made anew on the same fragment is drawn again.
+        val fragments = again.supportFragmentManager
+        val hold = fragments.findFragmentByTag("HOLD_FRAGMENT")!!
+        fragments.beginTransaction().detach(hold).commitNow()
+        fragments.beginTransaction().attach(hold).commitNow()
+        waitFor("the new grid") { again.findViewById<GridLayout>(R.id.boxGrid).childCount == 6 }
+        again.findViewById<View>(R.id.actionMenuButton).performClick()
+        idle()
+        assertTrue(again.findViewById<View>(R.id.menuGrid).isShown)
     }
 
     @Test

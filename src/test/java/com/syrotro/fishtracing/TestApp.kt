@@ -122,9 +122,13 @@ object TestApp {
         val packet = ByteArray(15) { 0 }
         species.toByteArray(Charsets.US_ASCII).copyInto(packet, 8)
         for (i in 0..3) packet[11 + i] = (grams shr (8 * i)).toByte()
+        advertise(byteArrayOf((packet.size + 3).toByte(), 0xFF.toByte(), 0x34, 0x12) + packet)
+    }
+
+    /** An advertisement under the scale's name with these further fields. */
+    fun advertise(fields: ByteArray) {
         val name = "Navitls".toByteArray()
-        val record = byteArrayOf((name.size + 1).toByte(), 0x09) + name +
-            byteArrayOf((packet.size + 3).toByte(), 0xFF.toByte(), 0x34, 0x12) + packet
+        val record = byteArrayOf((name.size + 1).toByte(), 0x09) + name + fields
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
         val device = adapter.getRemoteDevice("00:11:22:33:44:55")
         val result = ScanResult(device, ScanRecord.parseFromBytes(record), -50, System.nanoTime())

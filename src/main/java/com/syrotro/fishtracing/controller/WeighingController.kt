@@ -100,8 +100,8 @@ class WeighingController(context: Context) : Controller(context) {
             super.onScanResult(callbackType, result)
 
             // Only dispatch packets that differ from the last scanned and the last consumed one.
-            val manufacturerData = result.scanRecord?.manufacturerSpecificData?.valueAt(0)
-                ?: return
+            val manufacturerData = result.scanRecord?.manufacturerSpecificData
+                ?.takeIf { it.size() > 0 }?.valueAt(0) ?: return
             // Repeated advertisements of the same packet are ignored. A copy is kept so the stored
             // value cannot change with the scan record's array.
             if (!manufacturerData.contentEquals(lastScannedData)) {

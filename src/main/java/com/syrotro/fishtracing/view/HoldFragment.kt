@@ -18,9 +18,9 @@ import com.syrotro.fishtracing.util.getFaoColor
 import com.syrotro.fishtracing.viewmodel.HoldViewModel
 import kotlin.time.TimeSource
 
-class HoldFragment(
-    private val holdViewModel: HoldViewModel
-) : Fragment() {
+class HoldFragment : Fragment() {
+    // Taken from the activity, so the fragment manager can make this fragment anew on restore.
+    private val holdViewModel: HoldViewModel by lazy { (requireActivity() as MainActivity).holdViewModel }
     private lateinit var grid: GridLayout
     private lateinit var scrollView: ScrollView
     private lateinit var cells: Array<Array<GridCell>>
@@ -43,6 +43,9 @@ class HoldFragment(
         val view = inflater.inflate(R.layout.hold_fragment, container, false)
         grid = view.findViewById(R.id.boxGrid)
         scrollView = view.findViewById(R.id.scrollVertical)
+        // A new view starts with an empty grid, so the next redraw builds its cells.
+        previousRows = 0
+        previousColumns = 0
 
         return view
     }

@@ -151,6 +151,8 @@ class ScanBoxFragment : DialogFragment() {
         val boxes = withContext(Dispatchers.IO) {
             holdViewModel.getBoxesForCode(code)
         }
+        // A newer scan came in during the lookup; its own lookup shows its boxes.
+        if (code != currentCode) return
         // The lookup runs on IO and the view may be destroyed meanwhile. onDestroyView nulls these
         // fields, so a finished lookup then stops here instead of touching dead views.
         val codeTV = codeLabel ?: return
