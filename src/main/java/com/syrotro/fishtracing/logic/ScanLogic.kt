@@ -119,7 +119,7 @@ class ScanLogic(private val holdViewModel: HoldViewModel, private val boxControl
     fun placeIceBox(code: String, positionRequired: Boolean = true) {
         // An ice box is a weighing stamped with the current time, species "000" and weight 0.
         // "000" is accepted by the species check in placeFishBox.
-        placeFishBox(code, Weighing(Instant.now().epochSecond, "000", 0), positionRequired)
+        placeFishBox(code, Weighing(Instant.now().epochSecond, Box.SPECIES_ICE, 0), positionRequired)
     }
 
     /**
@@ -140,7 +140,7 @@ class ScanLogic(private val holdViewModel: HoldViewModel, private val boxControl
         }
 
         /* Check if weighing is valid or is padded */
-        if(!(weighing.species == "000" || weighing.species.matches(Regex("^[A-Z]{3}$")))) {
+        if(!(weighing.species == Box.SPECIES_ICE || weighing.species.matches(Regex("^[A-Z]{3}$")))) {
             // Species must be exactly three uppercase letters, such as "COD", or the "000" used
             // for ice.
             Log.w("SCAN LOGIC", "Cannot place box because species ${weighing.species} is not valid")

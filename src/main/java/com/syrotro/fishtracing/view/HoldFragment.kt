@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.syrotro.fishtracing.MainActivity
 import com.syrotro.fishtracing.R
+import com.syrotro.fishtracing.model.Box
 import com.syrotro.fishtracing.model.Hold
 import com.syrotro.fishtracing.util.getFaoColor
 import com.syrotro.fishtracing.viewmodel.HoldViewModel
@@ -147,7 +148,7 @@ class HoldFragment : Fragment() {
                         cell.coord?.visibility = View.GONE
 
                         // Species code "000" marks an ice box.
-                        if (box.species == "000") {
+                        if (box.species == Box.SPECIES_ICE) {
                             cell.fao?.text = ""
                             cell.weight?.text = ""
                             cell.iceOverlay.visibility = View.VISIBLE

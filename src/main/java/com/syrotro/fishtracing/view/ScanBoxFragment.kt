@@ -251,7 +251,7 @@ class ScanBoxFragment : DialogFragment() {
             holder.time.text = timestamp
 
             // Boxes with species "000" show a fixed label and hide the weight and legal size rows.
-            if (box.species == "000") {
+            if (box.species == Box.SPECIES_ICE) {
                 holder.species.text = "IJS"
                 holder.weight.visibility = View.GONE
                 holder.legalRow.visibility = View.GONE
