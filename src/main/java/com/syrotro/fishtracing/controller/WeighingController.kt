@@ -45,7 +45,7 @@ class WeighingController(context: Context) : Controller(context) {
     }
 
     private fun loadLastConsumedData(): ByteArray? {
-        val prefs = context.getSharedPreferences("controller-prefs", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(CONTROLLER_PREFS, Context.MODE_PRIVATE)
         // If nothing is stored, or the stored text is not valid Base64, nothing counts as
         // consumed.
         val encoded = prefs.getString(PREF_KEY_LAST_CONSUMED_DATA, null) ?: return null
@@ -57,7 +57,7 @@ class WeighingController(context: Context) : Controller(context) {
     }
 
     private fun saveLastConsumedData(data: ByteArray?) {
-        val prefs = context.getSharedPreferences("controller-prefs", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(CONTROLLER_PREFS, Context.MODE_PRIVATE)
         with(prefs.edit()) {
             if (data != null) {
                 putString(PREF_KEY_LAST_CONSUMED_DATA, Base64.encodeToString(data, Base64.DEFAULT))

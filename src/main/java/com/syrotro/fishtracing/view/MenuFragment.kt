@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syrotro.fishtracing.MainActivity
 import com.syrotro.fishtracing.R
+import com.syrotro.fishtracing.controller.Controller
 import com.syrotro.fishtracing.databinding.MenuFragmentBinding
 import com.syrotro.fishtracing.logic.ScanLogic
 
@@ -206,9 +207,9 @@ class MenuFragment : DialogFragment() {
          */
         fun showSetIpDialog(context: Context, onIpSaved: (() -> Unit)? = null) {
             // Retrieve current IP address from shared preferences
-            val prefs = context.getSharedPreferences("controller-prefs", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(Controller.CONTROLLER_PREFS, Context.MODE_PRIVATE)
             // Used only when no "host" key has been stored yet.
-            val currentIp = prefs.getString("host", "192.168.0.239")
+            val currentIp = prefs.getString(Controller.CONTROLLER_PREFS_KEY_HOST, Controller.CONTROLLER_PREFS_DEFAULT_HOST)
 
             // Create an EditText view for entering the IP address
             val input = EditText(context).apply {
@@ -238,7 +239,7 @@ class MenuFragment : DialogFragment() {
                     if (isValidIp(value)) {
                         // apply() updates the in-memory preferences at once and writes to disk in
                         // the background.
-                        prefs.edit().putString("host", value).apply()
+                        prefs.edit().putString(Controller.CONTROLLER_PREFS_KEY_HOST, value).apply()
                         Toast.makeText(
                             context,
                             context.getString(R.string.update_ip, value),

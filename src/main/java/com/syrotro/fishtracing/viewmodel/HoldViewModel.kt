@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.syrotro.fishtracing.Main
 import com.syrotro.fishtracing.R
 import com.syrotro.fishtracing.controller.BoxController
+import com.syrotro.fishtracing.controller.Controller
 import com.syrotro.fishtracing.controller.HoldController
 import com.syrotro.fishtracing.controller.WeighingController
 import com.syrotro.fishtracing.dao.BoxDao
@@ -558,10 +559,10 @@ class HoldViewModel(
 	}
 
 	private fun getConfiguredHost(): String {
-		val prefs = appContext.getSharedPreferences("controller-prefs", Context.MODE_PRIVATE)
+		val prefs = appContext.getSharedPreferences(Controller.CONTROLLER_PREFS, Context.MODE_PRIVATE)
 		// This host is used when no host has been stored.
-		val host = prefs.getString("host", "192.168.0.239") ?: "192.168.0.239"
-		return host
+		return prefs.getString(Controller.CONTROLLER_PREFS_KEY_HOST, Controller.CONTROLLER_PREFS_DEFAULT_HOST)
+			?: Controller.CONTROLLER_PREFS_DEFAULT_HOST
 	}
 
 	/**
