@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity() {
         // Setup click listener for weighing queue
         val queueOnClick = View.OnClickListener {
             val sheetFragment = WeighingQueueFragment()
-            sheetFragment.show(supportFragmentManager, "WeighingQueueFragment")
+            sheetFragment.show(supportFragmentManager, WeighingQueueFragment.TAG)
         }
         binding.modeLabel.setOnClickListener(queueOnClick)
         binding.bottomBar.setOnClickListener(queueOnClick)

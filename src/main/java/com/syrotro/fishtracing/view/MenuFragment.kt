@@ -96,7 +96,7 @@ class MenuFragment : DialogFragment() {
                     // Uses the activity's fragment manager, so the dialog's lifetime is not tied
                     // to this fragment.
                     val scanFragment = ScanBoxFragment()
-                    scanFragment.show(requireActivity().supportFragmentManager, "ScanBoxFragment")
+                    scanFragment.show(requireActivity().supportFragmentManager, ScanBoxFragment.TAG)
                 }
                 MenuAction.SYNC_WITH_BLEUBOX -> {
                     holdViewModel.syncHolds()
