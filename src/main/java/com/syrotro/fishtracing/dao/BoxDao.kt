@@ -180,7 +180,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             db.writableDatabase.execSQL(TABLE_DEFINITION)
             Log.i("DAO", "Migrated the box database tables")
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not migrate box database", e)
             return false
         }
@@ -235,7 +235,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             // already read. The catch below then returns an empty list, which looks the same as no
             // matching boxes.
             return boxes
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not select all boxes from hold $hold", e)
             return listOf()
         }
@@ -279,7 +279,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
                 }
             }
             return boxes
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not select all boxes with code $code", e)
             return listOf()
         }
@@ -323,7 +323,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
                 }
             }
             return boxes
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not select all boxes from hold $hold", e)
             return listOf()
         }
@@ -368,7 +368,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
                 }
             }
             return boxes
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not select all boxes ", e)
             return listOf()
         }
@@ -428,7 +428,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
                 statement.close()
             }
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not insert or update box", e)
             return false
         }
@@ -453,7 +453,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
                 statement.close()
             }
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not delete box with id: $id", e)
             return false
         }
@@ -472,7 +472,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             // unloaded value.
             db.writableDatabase.execSQL("DELETE FROM box WHERE syncState != ${Box.SyncState.UNSYNCED_BLEUBOX.code}")
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not delete synced boxes", e)
             return false
         }
@@ -492,7 +492,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             cv.put("deleted", Instant.now().epochSecond)
             super.update("box", cv, "code = ?", arrayOf(code))
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not mark boxes with code $code as deleted", e)
             return false
         }
@@ -512,7 +512,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
             cv.put("unloaded", Instant.now().epochSecond)
             super.update("box", cv, "code = ?", arrayOf(code))
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not mark boxes with code $code as unloaded", e)
             return false
         }
@@ -538,7 +538,7 @@ VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"""
                 arrayOf("0", "0", hold.toString())
             )
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("DAO", "Could not mark all boxes in hold $hold as unloaded", e)
             return false
         }

@@ -9,7 +9,6 @@ import com.syrotro.fishtracing.model.Box
 import com.syrotro.fishtracing.model.Weighing
 import com.syrotro.fishtracing.viewmodel.HoldViewModel
 import java.time.Instant
-import kotlin.text.Regex
 
 /**
  * Routes each scanned code according to the action currently selected in the hold view model.
@@ -60,7 +59,7 @@ class ScanLogic(private val holdViewModel: HoldViewModel, private val boxControl
         when(action) {
             // With no action selected, the scan is ignored.
             null -> return
-            Action.PLACE_ICE_BOX -> placeIceBox((code))
+            Action.PLACE_ICE_BOX -> placeIceBox(code)
             Action.PLACE_FISH_BOX -> {
                 // Without a pending weighing, no fish box is placed.
                 if(weighing != null && placeFishBox(code, weighing)) {

@@ -67,8 +67,7 @@ data class Box (
             fun fromCode(code: Int?): SyncState {
                 // A null code, or one matching no entry such as 7, finds nothing and falls back to
                 // UNSYNCED_BLEUBOX.
-                val state = entries.firstOrNull { code != null && it.code == code }
-                return state ?: UNSYNCED_BLEUBOX
+                return entries.firstOrNull { code != null && it.code == code } ?: UNSYNCED_BLEUBOX
             }
         }
 

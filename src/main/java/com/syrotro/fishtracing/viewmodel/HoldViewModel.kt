@@ -343,7 +343,7 @@ class HoldViewModel(
 	suspend fun setLegalCatchSizeForCode(code: String, value: Boolean) {
 		withContext(Dispatchers.IO) {
 			val boxes = boxDao.getAllByCode(code).filter { it.deleted == 0L && it.unloaded == 0L }
-			android.util.Log.d("HOLD_VM", "setLegalCatchSize: code=$code value=$value boxes=${boxes.size}")
+			Log.d("HOLD_VM", "setLegalCatchSize: code=$code value=$value boxes=${boxes.size}")
 			for (box in boxes) {
 				// The box is flagged as unsynced before updateBox, so the stored record carries
 				// the flag.
@@ -351,7 +351,7 @@ class HoldViewModel(
 				// Mark as needing (re-)synchronization with the controller because we changed a relevant field.
 				box.syncState = Box.SyncState.UNSYNCED_BLEUBOX
 				val ok = boxController.updateBox(box)
-				android.util.Log.d("HOLD_VM", "  upsert box id=${box.id} ok=$ok legalCatchSize=${box.legalCatchSize}")
+				Log.d("HOLD_VM", "  upsert box id=${box.id} ok=$ok legalCatchSize=${box.legalCatchSize}")
 			}
 		}
 		// Refresh the box list so the UI reflects the new value immediately
@@ -513,7 +513,7 @@ class HoldViewModel(
 		}
 
 		// Walk the full cause chain to find the root exception
-		val rootCause = generateSequence(error as Throwable?) { it.cause }.lastOrNull() ?: error
+		val rootCause = generateSequence(error) { it.cause }.lastOrNull() ?: error
 		Log.i("HOLD VIEW MODEL", "Root cause: ${rootCause?.javaClass?.simpleName}, message=${rootCause?.message}")
 
 		// Every branch below returns the same unreachable-IP message with the IP button shown.
@@ -554,8 +554,7 @@ class HoldViewModel(
 		// network.
 		val activeNetwork = cm.activeNetwork ?: return false
 		val capabilities = cm.getNetworkCapabilities(activeNetwork) ?: return false
-		val hasWifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-		return hasWifi
+		return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
 	}
 
 	private fun getConfiguredHost(): String {
